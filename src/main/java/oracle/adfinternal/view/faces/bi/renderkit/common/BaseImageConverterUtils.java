@@ -123,7 +123,7 @@ public class BaseImageConverterUtils
       }
       catch (Exception e)
       {
-        e.printStackTrace();
+        throw new RuntimeException(e);
       }
       finally
       {

@@ -121,12 +121,12 @@ public class JsonUtils
         // entries, unhandled NaN numbers and nested values that come back null.
         if(value != null)
         {
-          // This replacement runs after stringify and escaping. With bEscape the '/' was already
-          // turned into "\/", so "<br/>" is no longer present and nothing gets replaced.
+          // This replacement runs after stringify and escaping, so with bEscape it looks for the
+          // escaped form of "<br/>".
           if("shortDesc".equals(key))
           {
             //json strings don't like line breaks
-            value = value.replace("<br/>", NL_STR);
+            value = value.replace(bEscape ? LT_STR + "br" + FS_STR + GT_STR : "<br/>", NL_STR);
           }
           sb.append(bPrettyPrint ? "\n" : "");
           sb.append(indentSB).append(bPrettyPrint ? "  " : "").append('\"').append(key).append('\"');

@@ -45,7 +45,7 @@ public class JsonUtilsTest
                  JsonUtils.stringify(model()));
     assertEquals("{\"child\":{\"list\":[1,null,\"x\"],\"text\":\"&#60;a&#38;b&#62;&quot&#92;\\/\\f\\n\\r\\t\"},"
                  + "\"code\":eval(1+2),\"color\":\"#FF0010\",\"date\":1000,\"flag\":true,\"n\":1.5,"
-                 + "\"rows\":[{\"k\":2}],\"shortDesc\":\"a&#60;br\\/&#62;b\"}",
+                 + "\"rows\":[{\"k\":2}],\"shortDesc\":\"a\\nb\"}",
                  JsonUtils.stringify(model(), true));
     assertEquals(String.join("\n",
                              "{",
