@@ -126,7 +126,7 @@ public class JsonUtils
           if("shortDesc".equals(key))
           {
             //json strings don't like line breaks
-            value = value.replace(bEscape ? LT_STR + "br" + FS_STR + GT_STR : "<br/>", NL_STR);
+            value = value.replace(bEscape ? escape("<br/>") : "<br/>", NL_STR);
           }
           sb.append(bPrettyPrint ? "\n" : "");
           sb.append(indentSB).append(bPrettyPrint ? "  " : "").append('\"').append(key).append('\"');
