@@ -102,7 +102,6 @@ public class JsonUtils
         indentSB.append(' ');
       }
     }
-    String indentStr = indentSB.toString();
 
     if(obj instanceof Map)
     {
@@ -206,7 +205,7 @@ public class JsonUtils
     if(obj instanceof Color)
     {
       // Convert the color to its HTML hex form
-      String color = oracle.dss.presutil.XMLWriter.colorToHex((Color)obj);
+      String color = XMLWriter.colorToHex((Color)obj);
       StringBuilder sb = new StringBuilder();
       return sb.append('\"').append(color).append('\"').toString();
     }
