@@ -563,15 +563,14 @@ public class BaseImageConverterUtils
   /**
    * A helper method to collect files, using an AggregatingResourceLoader.
    * @param jsPaths
-   * @return jsReader
+   * @return a reader of the aggregated files
    * @throws Exception
    */
   private static Reader getReader(String jsPaths[]) throws Exception
   {
     final AggregatingResourceLoader aggregating = new AggregatingResourceLoader("jsPaths", jsPaths, new ClassLoaderResourceLoader());
     final URL jsUrl = aggregating.getResource("jsPaths");
-    final InputStreamReader jsReader = new InputStreamReader(jsUrl.openStream());
-    return jsReader;
+    return new InputStreamReader(jsUrl.openStream());
   }
   
 }
